@@ -1,0 +1,9 @@
+package eu.dalvito.android.dpp;
+
+public interface MyImageViewListener {
+	
+	void zoomedIn();
+	
+	void zoomedOut();
+
+}

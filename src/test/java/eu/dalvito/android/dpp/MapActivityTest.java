@@ -122,9 +122,9 @@ public class MapActivityTest {
 		for (int level = 3; level <= 8; level++) {
 			tap(0, 0);
 		}
-		assertMap(8, 6000, 4500, map.getScrollX(), map.getScrollY());
 		int scrollX = map.getScrollX();
 		int scrollY = map.getScrollY();
+		assertMap(8, 6000, 4500, scrollX, scrollY);
 		tap(100, 100);
 		assertMap(8, 6000, 4500, scrollX, scrollY);
 	}

@@ -223,7 +223,7 @@ public class MyImageView extends FrameLayout implements GestureDetector.OnGestur
                 this.scrollBy((int) distanceX, 0);
             } else {
                 if (distanceX >= 0) {
-                    this.scrollBy(maxXScroll - Math.max(Math.abs(newXScrollDistance),Math.abs(this.getScrollX())), 0);
+                    this.scrollBy(maxXScroll - this.getScrollX(), 0);
                 } else {
                     this.scrollBy(-Math.min(Math.abs(newXScrollDistance),Math.abs(this.getScrollX())), 0);
                 }
@@ -238,7 +238,7 @@ public class MyImageView extends FrameLayout implements GestureDetector.OnGestur
                 this.scrollBy(0, (int) distanceY);
             } else {
                 if (distanceY >= 0) {
-                    this.scrollBy(0, maxYScroll - Math.max(Math.abs(newYScrollDistance),Math.abs(this.getScrollY())));
+                    this.scrollBy(0, maxYScroll - this.getScrollY());
                 } else {
                     this.scrollBy(0, -Math.min(Math.abs(newYScrollDistance),Math.abs(this.getScrollY())));
                 }
@@ -386,6 +386,7 @@ public class MyImageView extends FrameLayout implements GestureDetector.OnGestur
     }
     public void freeMem()
     {
+    	mImageView.setImageDrawable(null);
     	mBitmap.recycle();
     	mBitmap = null;
     	System.gc();

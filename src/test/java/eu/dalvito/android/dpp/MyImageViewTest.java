@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/***
+ * Shows a picture file, as the file constructor is called by its users.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyImageViewTest {
 

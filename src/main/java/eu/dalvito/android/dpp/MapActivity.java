@@ -70,13 +70,13 @@ public class MapActivity extends Activity implements View.OnClickListener, MyIma
         ((Button)findViewById(R.id.btnZoomOut)).setOnClickListener(this);
         
         // show zoom out button if the zoom level is valid
-        showZoomInWhenValid();
+        showZoomOutWhenValid();
 	}
 	
 	/***
 	 * Shows the zoom out button if the zoom level is valid
 	 */
-	private void showZoomInWhenValid() {
+	private void showZoomOutWhenValid() {
 		if (imageView.getCurrentZoomLevel() > 1) {
 			((Button)findViewById(R.id.btnZoomOut)).setVisibility(View.VISIBLE);
 		}
@@ -104,7 +104,7 @@ public class MapActivity extends Activity implements View.OnClickListener, MyIma
 	 * Show the zoom out button if the zoom level is valid
 	 */
 	public void zoomedIn() {
-		showZoomInWhenValid();		
+		showZoomOutWhenValid();		
 	}
 
 	/***
@@ -112,7 +112,7 @@ public class MapActivity extends Activity implements View.OnClickListener, MyIma
 	 * Show the zoom out button if the zoom level is valid
 	 */
 	public void zoomedOut() {
-		showZoomInWhenValid();
+		showZoomOutWhenValid();
 		
 	}
 	

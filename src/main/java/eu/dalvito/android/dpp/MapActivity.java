@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 /***
@@ -67,7 +66,7 @@ public class MapActivity extends Activity implements View.OnClickListener, MyIma
         mainLayout.addView(controlsView);
         
         // set up zoom out button
-        ((Button)findViewById(R.id.btnZoomOut)).setOnClickListener(this);
+        findViewById(R.id.btnZoomOut).setOnClickListener(this);
         
         // show zoom out button if the zoom level is valid
         showZoomOutWhenValid();
@@ -78,10 +77,10 @@ public class MapActivity extends Activity implements View.OnClickListener, MyIma
 	 */
 	private void showZoomOutWhenValid() {
 		if (imageView.getCurrentZoomLevel() > 1) {
-			((Button)findViewById(R.id.btnZoomOut)).setVisibility(View.VISIBLE);
+			findViewById(R.id.btnZoomOut).setVisibility(View.VISIBLE);
 		}
 		else {
-			((Button)findViewById(R.id.btnZoomOut)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.btnZoomOut).setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -33,17 +33,17 @@ public class Main extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btnTram:
                 Intent i = new Intent(this, MapActivity.class);
-                i.putExtra("map_id", R.drawable.map_tram);
+                i.putExtra(MapActivity.EXTRA_KEY_MAP_ID, R.drawable.map_tram);
                 startActivity(i);
                 break;
             case R.id.btnBus:
                 i = new Intent(this, MapActivity.class);
-                i.putExtra("map_id", R.drawable.map_bus);
+                i.putExtra(MapActivity.EXTRA_KEY_MAP_ID, R.drawable.map_bus);
                 startActivity(i);
             	break;
             case R.id.btnNight:
                 i = new Intent(this, MapActivity.class);
-                i.putExtra("map_id", R.drawable.map_night);
+                i.putExtra(MapActivity.EXTRA_KEY_MAP_ID, R.drawable.map_night);
                 startActivity(i);
             	break;
         }

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /***
- * Each job of the map screen, on the 2000x1500 tram map and Robolectric's
+ * What the map screen does, on the 2000x1500 tram map and Robolectric's
  * 320x470 screen.
  */
 @RunWith(RobolectricTestRunner.class)
